@@ -1,5 +1,9 @@
 package com.renritor.ee.runtime;
 
+import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.jface.preference.PreferenceDialog;
+import org.eclipse.jface.preference.PreferenceManager;
+import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -106,6 +110,20 @@ public abstract class UITest {
             }
         }
         return false;
+    }
+
+    /**
+     * Opens a preference page in a preference dialog that does not block.
+     */
+    protected static PreferenceDialog openPage(IPreferencePage page) {
+        PreferenceManager manager = new PreferenceManager();
+        manager.addToRoot(new PreferenceNode("page", page));
+        PreferenceDialog dialog = new PreferenceDialog(null, manager);
+        dialog.setBlockOnOpen(false);
+        dialog.create();
+        dialog.getShell().setData("seen", true);
+        dialog.open();
+        return dialog;
     }
 
     protected static void press(Shell shell, String label) {

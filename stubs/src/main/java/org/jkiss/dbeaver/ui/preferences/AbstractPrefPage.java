@@ -14,7 +14,7 @@ import org.jkiss.dbeaver.ui.UIUtils;
 public abstract class AbstractPrefPage extends PreferencePage {
 
     @Override
-    protected final Control createContents(Composite parent) {
+    protected Control createContents(Composite parent) {
         if (!hasAccessToPage()) {
             noDefaultAndApplyButton();
             return UIUtils.createLabel(parent, "You do not have permission to change these settings.");

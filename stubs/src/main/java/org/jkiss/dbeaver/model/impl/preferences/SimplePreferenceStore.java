@@ -13,6 +13,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Properties;
+import java.util.Set;
 
 public class SimplePreferenceStore implements DBPPreferenceStore {
 
@@ -90,6 +91,13 @@ public class SimplePreferenceStore implements DBPPreferenceStore {
     @Override
     public void setToDefault(String name) {
         values.remove(name);
+    }
+
+    /**
+     * The keys this store holds a value for.
+     */
+    public Set<String> getPropertyNames() {
+        return values.stringPropertyNames();
     }
 
     @Override
