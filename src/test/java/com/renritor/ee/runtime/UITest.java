@@ -1,5 +1,6 @@
 package com.renritor.ee.runtime;
 
+import org.eclipse.jface.dialogs.ProgressMonitorDialog;
 import org.eclipse.jface.preference.IPreferencePage;
 import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.jface.preference.PreferenceManager;
@@ -10,6 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.launcher.RuntimeBootstrap;
@@ -87,7 +89,8 @@ public abstract class UITest {
         }
         display.timerExec(50, this::poll);
         for (Shell shell : display.getShells()) {
-            if (!shell.isVisible() || shell.getText().isEmpty() || hasVisibleChild(shell)) {
+            if (!shell.isVisible() || shell.getText().isEmpty() || hasVisibleChild(shell)
+                || shell.getData() instanceof ProgressMonitorDialog) {
                 continue;
             }
             Step step = steps.peek();
@@ -132,6 +135,20 @@ public abstract class UITest {
             button.setSelection(!button.getSelection());
         }
         button.notifyListeners(SWT.Selection, new Event());
+    }
+
+    /**
+     * The texts of the labels in a dialog, joined by new lines.
+     */
+    protected static String texts(Shell shell) {
+        StringBuilder result = new StringBuilder();
+        for (Label label : findAll(shell, Label.class, l -> true)) {
+            result.append(label.getText()).append('\n');
+        }
+        for (Text text : findAll(shell, Text.class, t -> true)) {
+            result.append(text.getText()).append('\n');
+        }
+        return result.toString();
     }
 
     protected static void type(Shell shell, int index, String value) {

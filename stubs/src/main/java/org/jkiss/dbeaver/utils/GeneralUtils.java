@@ -32,7 +32,7 @@ public class GeneralUtils {
 
     public static IStatus makeExceptionStatus(Throwable error) {
         Throwable cause = error;
-        while (cause.getCause() != null && cause.getCause() != cause) {
+        while (cause.getMessage() == null && cause.getCause() != null) {
             cause = cause.getCause();
         }
         String message = cause.getMessage() != null ? cause.getMessage() : cause.getClass().getName();

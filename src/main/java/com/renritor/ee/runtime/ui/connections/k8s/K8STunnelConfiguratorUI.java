@@ -104,7 +104,7 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
         resourceName.addModifyListener(e -> propertyChangeListener.run());
 
         remotePort = UIUtils.createLabelText(configGroup, "Port", null);
-        remotePort.setLayoutData(textGD);
+        remotePort.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         remotePort.addModifyListener(e -> propertyChangeListener.run());
 
         // Help link

@@ -1,0 +1,49 @@
+/*
+ * Stand-in for the host platform's text dialog: shows or edits a multi-line text.
+ */
+package org.jkiss.dbeaver.ui.dialogs;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
+
+public class EditTextDialog extends BaseDialog {
+
+    private String text;
+    private final boolean readonly;
+    private boolean autoSize;
+
+    public EditTextDialog(Shell shell, String title, String text, boolean readonly) {
+        super(shell, title, null);
+        this.text = text;
+        this.readonly = readonly;
+    }
+
+    /**
+     * Sizes the text field to its content instead of a fixed size.
+     */
+    public void setAutoSize(boolean autoSize) {
+        this.autoSize = autoSize;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    @Override
+    protected Composite createDialogArea(Composite parent) {
+        Composite composite = super.createDialogArea(parent);
+        Text textControl = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | (readonly ? SWT.READ_ONLY : SWT.NONE));
+        textControl.setText(text == null ? "" : text);
+        GridData gd = new GridData(GridData.FILL_BOTH);
+        if (!autoSize) {
+            gd.widthHint = 400;
+            gd.heightHint = 200;
+        }
+        textControl.setLayoutData(gd);
+        textControl.addModifyListener(e -> text = textControl.getText());
+        return composite;
+    }
+}
