@@ -7,6 +7,9 @@ import org.eclipse.jface.preference.PreferenceManager;
 import org.eclipse.jface.preference.PreferenceNode;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -69,6 +72,9 @@ public abstract class UITest {
     @AfterEach
     void closeShells() {
         polling = false;
+        while (display.readAndDispatch()) {
+            // run what the test left queued before its windows go
+        }
         for (Shell shell : display.getShells()) {
             shell.dispose();
         }
@@ -149,6 +155,33 @@ public abstract class UITest {
             result.append(text.getText()).append('\n');
         }
         return result.toString();
+    }
+
+    /**
+     * The control that follows the label with this text.
+     */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Control> T field(Composite parent, String label) {
+        Label found = find(parent, Label.class, l -> label.equals(l.getText()));
+        Control[] siblings = found.getParent().getChildren();
+        return (T) siblings[java.util.Arrays.asList(siblings).indexOf(found) + 1];
+    }
+
+    protected static void select(Combo combo, String item) {
+        combo.select(combo.indexOf(item));
+        combo.notifyListeners(SWT.Selection, new Event());
+    }
+
+    protected static void click(Composite parent, String toolTip) {
+        for (ToolBar bar : findAll(parent, ToolBar.class, b -> true)) {
+            for (ToolItem item : bar.getItems()) {
+                if (toolTip.equals(item.getToolTipText())) {
+                    item.notifyListeners(SWT.Selection, new Event());
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("No tool item " + toolTip);
     }
 
     protected static void type(Shell shell, int index, String value) {

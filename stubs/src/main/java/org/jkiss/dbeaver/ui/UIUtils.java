@@ -77,7 +77,7 @@ public class UIUtils {
         Composite composite = new Composite(parent, SWT.NONE);
         composite.setLayout(new GridLayout(columns, false));
         if (parent.getLayout() instanceof GridLayout) {
-            composite.setLayoutData(new GridData(GridData.FILL_BOTH));
+            composite.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
         }
         return composite;
     }
@@ -285,7 +285,13 @@ public class UIUtils {
         }
     }
 
+    /**
+     * Grows an open shell to fit its content; a shell not open yet gets its size when it opens.
+     */
     public static void resizeShell(Shell shell) {
+        if (!shell.isVisible()) {
+            return;
+        }
         Point size = shell.computeSize(SWT.DEFAULT, SWT.DEFAULT);
         Point current = shell.getSize();
         shell.setSize(Math.max(size.x, current.x), Math.max(size.y, current.y));

@@ -55,15 +55,7 @@ class K8STunnelConfiguratorUITest extends UITest {
     }
 
     private void click(String toolTip) {
-        for (ToolBar bar : findAll(shell, ToolBar.class, b -> true)) {
-            for (ToolItem item : bar.getItems()) {
-                if (toolTip.equals(item.getToolTipText())) {
-                    item.notifyListeners(SWT.Selection, new Event());
-                    return;
-                }
-            }
-        }
-        fail("No tool item " + toolTip);
+        click(shell, toolTip);
     }
 
     private List<Combo> combos() {
