@@ -5,6 +5,7 @@
 package org.jkiss.dbeaver.registry;
 
 import org.eclipse.jface.preference.IPreferencePage;
+import org.eclipse.ui.IWorkbenchPreferencePage;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -80,6 +81,10 @@ public class PluginRegistry {
             if (pageId.equals(page.getAttribute("id"))) {
                 IPreferencePage instance = (IPreferencePage) createInstance(page, "class");
                 instance.setTitle(page.getAttribute("name"));
+                if (instance instanceof IWorkbenchPreferencePage) {
+                    // the workbench hands itself in; this host has none running
+                    ((IWorkbenchPreferencePage) instance).init(null);
+                }
                 return instance;
             }
         }

@@ -28,5 +28,10 @@ public interface DBPPreferenceStore {
 
     void setToDefault(String name);
 
+    /**
+     * Whether a value changed since the store was loaded or saved.
+     */
+    boolean needsSaving();
+
     void save() throws IOException;
 }

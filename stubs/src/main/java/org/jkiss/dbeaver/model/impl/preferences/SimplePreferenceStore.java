@@ -23,6 +23,7 @@ public class SimplePreferenceStore implements DBPPreferenceStore {
     private final DBPPreferenceStore parent;
     @Nullable
     private final Path file;
+    private boolean dirty;
 
     /**
      * @param parent store whose values stand for the keys this one does not hold
@@ -75,7 +76,7 @@ public class SimplePreferenceStore implements DBPPreferenceStore {
 
     @Override
     public void setValue(String name, String value) {
-        values.setProperty(name, value);
+        dirty |= !value.equals(values.setProperty(name, value));
     }
 
     @Override
@@ -90,7 +91,12 @@ public class SimplePreferenceStore implements DBPPreferenceStore {
 
     @Override
     public void setToDefault(String name) {
-        values.remove(name);
+        dirty |= values.remove(name) != null;
+    }
+
+    @Override
+    public boolean needsSaving() {
+        return dirty;
     }
 
     /**
@@ -109,5 +115,6 @@ public class SimplePreferenceStore implements DBPPreferenceStore {
         try (OutputStream out = Files.newOutputStream(file)) {
             values.store(out, null);
         }
+        dirty = false;
     }
 }
