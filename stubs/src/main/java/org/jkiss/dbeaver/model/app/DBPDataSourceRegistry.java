@@ -5,6 +5,8 @@
 package org.jkiss.dbeaver.model.app;
 
 import org.jkiss.code.Nullable;
+import org.jkiss.dbeaver.DBException;
+import org.jkiss.dbeaver.model.secret.DBSSecretController;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 
@@ -57,6 +59,30 @@ public class DBPDataSourceRegistry {
     @Nullable
     public Throwable getLastError() {
         return lastError;
+    }
+
+    /**
+     * Reads the connections' credentials from the secret store.
+     */
+    public void resolveSecrets(DBSSecretController controller) throws DBException {
+        for (DataSourceDescriptor dataSource : dataSources) {
+            String user = controller.getPrivateSecretValue(dataSource.getId() + "/user");
+            String password = controller.getPrivateSecretValue(dataSource.getId() + "/password");
+            if (user != null || password != null) {
+                dataSource.getConnectionConfiguration().setUserName(user);
+                dataSource.getConnectionConfiguration().setUserPassword(password);
+            }
+        }
+    }
+
+    /**
+     * Writes the connections' credentials to the secret store.
+     */
+    public void persistSecrets(DBSSecretController controller) throws DBException {
+        for (DataSourceDescriptor dataSource : dataSources) {
+            controller.setPrivateSecretValue(dataSource.getId() + "/user", dataSource.getConnectionConfiguration().getUserName());
+            controller.setPrivateSecretValue(dataSource.getId() + "/password", dataSource.getConnectionConfiguration().getUserPassword());
+        }
     }
 
     public void flushConfig() {

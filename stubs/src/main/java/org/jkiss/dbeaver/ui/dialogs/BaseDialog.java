@@ -14,9 +14,13 @@ import org.jkiss.code.NotNull;
 import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.model.DBPImage;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class BaseDialog extends Dialog {
 
     private final String title;
+    private final Map<Integer, Boolean> pendingEnablement = new HashMap<>();
 
     public BaseDialog(Shell parentShell, String title, @Nullable DBPImage icon) {
         super(parentShell);
@@ -53,10 +57,25 @@ public class BaseDialog extends Dialog {
         return super.getButton(id);
     }
 
+    /**
+     * Enables or disables a button; a button not created yet gets the state when it is.
+     */
     public void enableButton(int id, boolean enabled) {
         Button button = getButton(id);
         if (button != null) {
             button.setEnabled(enabled);
+        } else {
+            pendingEnablement.put(id, enabled);
         }
+    }
+
+    @Override
+    protected Button createButton(Composite parent, int id, String label, boolean defaultButton) {
+        Button button = super.createButton(parent, id, label, defaultButton);
+        Boolean enabled = pendingEnablement.remove(id);
+        if (enabled != null) {
+            button.setEnabled(enabled);
+        }
+        return button;
     }
 }

@@ -4,7 +4,6 @@ import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.ui.UIUtils;
@@ -48,14 +47,8 @@ public class ImportCertificateDialog extends BaseDialog {
         aliasText = UIUtils.createLabelText(composite, "Alias", "", SWT.BORDER);
         certificateFile.getTextControl().addModifyListener(e -> updateButtons());
         aliasText.addModifyListener(e -> updateButtons());
-        return composite;
-    }
-
-    @Override
-    protected Control createButtonBar(Composite parent) {
-        Control buttonBar = super.createButtonBar(parent);
         updateButtons();
-        return buttonBar;
+        return composite;
     }
 
     private void updateButtons() {
