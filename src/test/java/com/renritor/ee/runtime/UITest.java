@@ -106,7 +106,9 @@ public abstract class UITest {
                 display.asyncExec(() -> step.action.accept(shell));
             } else if (shell.getData("seen") == null) {
                 seen.add(shell.getText());
+                shell.setData("seen", true);
                 shell.close();
+                continue;
             }
             shell.setData("seen", true);
         }
@@ -130,6 +132,7 @@ public abstract class UITest {
         PreferenceDialog dialog = new PreferenceDialog(null, manager);
         dialog.setBlockOnOpen(false);
         dialog.create();
+        dialog.getShell().setText("Page under test");
         dialog.getShell().setData("seen", true);
         dialog.open();
         return dialog;
