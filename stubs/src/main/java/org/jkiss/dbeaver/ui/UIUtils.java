@@ -19,7 +19,7 @@ import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.*;
-import org.eclipse.ui.IWorkbenchPartSite;
+import org.jkiss.dbeaver.ui.controls.resultset.ResultSetSite;
 import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.model.DBIcon;
 import org.jkiss.dbeaver.model.DBPImage;
@@ -321,7 +321,7 @@ public class UIUtils {
     /**
      * The host routes its editor key bindings to the control; a bare JFace host has none to route.
      */
-    public static void enableHostEditorKeyBindingsSupport(IWorkbenchPartSite site, Control control) {
+    public static void enableHostEditorKeyBindingsSupport(ResultSetSite site, Control control) {
     }
 
     public static void openWebBrowser(String url) {

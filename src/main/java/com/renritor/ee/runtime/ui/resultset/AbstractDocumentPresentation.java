@@ -47,7 +47,7 @@ import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.model.data.DBDContent;
 import org.jkiss.dbeaver.model.data.DBDDocument;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
-import org.jkiss.dbeaver.runtime.ui.DBUserInterface;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.controls.resultset.AbstractPresentation;
 import org.jkiss.dbeaver.ui.controls.resultset.IResultSetController;
@@ -698,7 +698,7 @@ public abstract class AbstractDocumentPresentation extends AbstractPresentation 
 
                 selectedFrame.showEditor();
             } catch (DBException e) {
-                DBUserInterface.getInstance().showError(
+                DBWorkbench.getPlatformUI().showError(
                     ResultsetMessages.AbstractDocumentPresentation_e_editor_open_title,
                     ResultsetMessages.AbstractDocumentPresentation_e_editor_open_message,
                     e);

@@ -30,7 +30,7 @@ import org.jkiss.dbeaver.model.data.DBDContent;
 import org.jkiss.dbeaver.model.data.DBDDisplayFormat;
 import org.jkiss.dbeaver.model.data.DBDDocument;
 import org.jkiss.dbeaver.model.runtime.VoidProgressMonitor;
-import org.jkiss.dbeaver.runtime.ui.DBUserInterface;
+import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.UIUtils;
 import org.jkiss.dbeaver.ui.controls.resultset.IResultSetController;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetRow;
@@ -538,14 +538,14 @@ class DocumentFrame implements IDocumentFrame {
                 presentation.getController().getModel().updateCellValue(docAttribute, row, cellValue, true);
                 return true;
             } catch (Exception e) {
-                DBUserInterface.getInstance().showError(
+                DBWorkbench.getPlatformUI().showError(
                     ResultsetMessages.DocumentFrame_e_saving_doc_title,
                     ResultsetMessages.DocumentFrame_e_saving_doc_message,
                     e);
                 return false;
             }
         } else {
-            DBUserInterface.getInstance().showError(
+            DBWorkbench.getPlatformUI().showError(
                 ResultsetMessages.DocumentFrame_e_null_doc_title,
                 ResultsetMessages.DocumentFrame_e_null_doc_message);
             return false;

@@ -292,11 +292,12 @@ public abstract class TextRenderer implements IDocumentRenderer {
             }
 
             if (!text.isEmpty()) {
+                Color textForeground = gc.getForeground();
                 gc.setBackground(selectionBG);
                 gc.setForeground(selectionFG);
                 selX = drawText(text, selX, y, false);
                 // Restores the node's own foreground after the highlighted part.
-                gc.setForeground(color);
+                gc.setForeground(textForeground);
             }
 
             if (selPostfix != null && !selPostfix.isEmpty()) {
