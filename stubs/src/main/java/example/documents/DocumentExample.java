@@ -20,7 +20,7 @@ import java.util.Map;
 public class DocumentExample {
 
     /**
-     * Rows of documents: one per person, the last one held as text content.
+     * Rows of documents: one per person, and a new one held as text content.
      */
     public static ResultSetModel sampleModel() {
         DBDAttributeBinding documentColumn = new DBDAttributeBinding("document", 0);
@@ -37,7 +37,9 @@ public class DocumentExample {
             document.put("tags", new ArrayList<>(List.of("math", "computing")));
             rows.add(new ResultSetRow(rows.size(), new Object[] {new JsonDocument(document, new Date(0))}));
         }
-        rows.add(new ResultSetRow(rows.size(), new Object[] {new JsonContent("{\"_id\": \"text\", \"note\": \"held as content\"}")}));
+        ResultSetRow added = new ResultSetRow(rows.size(), new Object[] {new JsonContent("{\"_id\": \"text\", \"note\": \"held as content\"}")});
+        added.setState(ResultSetRow.STATE_ADDED);
+        rows.add(added);
         return new ResultSetModel(rows, documentColumn);
     }
 

@@ -11,16 +11,14 @@ public class LMLicense {
 
     private final String licenseId;
     private final String owner;
-    private final LMProduct product;
     @Nullable
     private final Date licenseEndTime;
     private final Date supportEndDate;
     private final boolean subscription;
 
-    public LMLicense(String licenseId, String owner, LMProduct product, @Nullable Date licenseEndTime, Date supportEndDate, boolean subscription) {
+    public LMLicense(String licenseId, String owner, @Nullable Date licenseEndTime, Date supportEndDate, boolean subscription) {
         this.licenseId = licenseId;
         this.owner = owner;
-        this.product = product;
         this.licenseEndTime = licenseEndTime;
         this.supportEndDate = supportEndDate;
         this.subscription = subscription;
@@ -32,10 +30,6 @@ public class LMLicense {
 
     public String getOwner() {
         return owner;
-    }
-
-    public LMProduct getProduct() {
-        return product;
     }
 
     /**

@@ -17,14 +17,12 @@ public class DataSourceDescriptor implements DBPDataSourceContainer, IAdaptable 
 
     private static final String PREF_PREFIX = "pref.";
 
-    private final DBPDataSourceRegistry registry;
     private final String id;
     private final String name;
     private final DBPConnectionConfiguration connectionConfiguration = new DBPConnectionConfiguration();
     private final SimplePreferenceStore preferenceStore;
 
     public DataSourceDescriptor(DBPDataSourceRegistry registry, String id, String name) {
-        this.registry = registry;
         this.id = id;
         this.name = name;
         this.preferenceStore = new SimplePreferenceStore(DBWorkbench.getPlatform().getPreferenceStore(), null) {
@@ -33,10 +31,6 @@ public class DataSourceDescriptor implements DBPDataSourceContainer, IAdaptable 
                 registry.flushConfig();
             }
         };
-    }
-
-    public DBPDataSourceRegistry getRegistry() {
-        return registry;
     }
 
     @Override

@@ -40,7 +40,7 @@ class LicenseManagerUIUtilsTest extends UITest {
     }
 
     private static LMLicense license(String productId, Date end, Date supportEnd, boolean subscription) {
-        return new LMLicense("L-1", "Tester", new LMProduct(productId, "Test product", "1.0"), end, supportEnd, subscription);
+        return new LMLicense("L-1", "Tester", end, supportEnd, subscription);
     }
 
     private LMLicense check(LMLicenseManager manager, String productId) {

@@ -35,10 +35,6 @@ public class DBPDataSourceRegistry {
         refreshConfig();
     }
 
-    public List<DataSourceDescriptor> getDataSources() {
-        return dataSources;
-    }
-
     @Nullable
     public DataSourceDescriptor getDataSource(String id) {
         for (DataSourceDescriptor dataSource : dataSources) {

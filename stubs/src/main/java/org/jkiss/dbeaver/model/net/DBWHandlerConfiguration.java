@@ -17,23 +17,17 @@ public class DBWHandlerConfiguration {
 
     private static final Pattern VARIABLE = Pattern.compile("\\$\\{([^}]+)}");
 
-    private final String handlerId;
     @Nullable
     private final DBPDataSourceContainer dataSource;
     private final Map<String, Object> properties = new LinkedHashMap<>();
 
-    public DBWHandlerConfiguration(String handlerId, @Nullable DBPDataSourceContainer dataSource) {
-        this.handlerId = handlerId;
+    public DBWHandlerConfiguration(@Nullable DBPDataSourceContainer dataSource) {
         this.dataSource = dataSource;
     }
 
     public DBWHandlerConfiguration(DBWHandlerConfiguration source) {
-        this(source.handlerId, source.dataSource);
+        this(source.dataSource);
         properties.putAll(source.properties);
-    }
-
-    public String getHandlerId() {
-        return handlerId;
     }
 
     @Nullable

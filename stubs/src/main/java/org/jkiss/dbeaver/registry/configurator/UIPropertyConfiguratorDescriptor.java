@@ -16,10 +16,6 @@ public class UIPropertyConfiguratorDescriptor {
         this.element = element;
     }
 
-    public String getObjectType() {
-        return element.getAttribute("class");
-    }
-
     @SuppressWarnings("unchecked")
     public <O, S> IObjectPropertyConfigurator<O, S> createConfigurator() {
         return (IObjectPropertyConfigurator<O, S>) PluginRegistry.getInstance().createInstance(element, "uiClass");

@@ -52,11 +52,6 @@ public class BaseDialog extends Dialog {
         createButton(parent, IDialogConstants.CANCEL_ID, IDialogConstants.CANCEL_LABEL, defaultButtonId == IDialogConstants.CANCEL_ID);
     }
 
-    @Override
-    public Button getButton(int id) {
-        return super.getButton(id);
-    }
-
     /**
      * Enables or disables a button; a button not created yet gets the state when it is.
      */

@@ -7,6 +7,7 @@ import org.eclipse.jface.preference.PreferenceDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.*;
+import org.jkiss.dbeaver.model.DBPDataSourceContainer;
 import org.jkiss.dbeaver.model.net.DBWHandlerConfiguration;
 import org.jkiss.dbeaver.registry.PluginRegistry;
 import org.jkiss.dbeaver.registry.configurator.UIPropertyConfiguratorRegistry;
@@ -47,7 +48,7 @@ class K8STunnelConfiguratorUITest extends UITest {
         shell = new Shell(display);
         shell.setLayout(new FillLayout());
         configurator.createControl(shell, null, () -> { });
-        DBWHandlerConfiguration configuration = new DBWHandlerConfiguration("k8s", null);
+        DBWHandlerConfiguration configuration = new DBWHandlerConfiguration((DBPDataSourceContainer) null);
         configuration.setProperty("config", kubeconfig.toString());
         configurator.loadSettings(configuration);
         shell.setSize(700, 500);
@@ -67,7 +68,7 @@ class K8STunnelConfiguratorUITest extends UITest {
     }
 
     private DBWHandlerConfiguration saved() {
-        DBWHandlerConfiguration configuration = new DBWHandlerConfiguration("k8s", null);
+        DBWHandlerConfiguration configuration = new DBWHandlerConfiguration((DBPDataSourceContainer) null);
         configurator.saveSettings(configuration);
         return configuration;
     }
