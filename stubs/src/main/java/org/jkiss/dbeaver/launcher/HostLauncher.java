@@ -19,6 +19,8 @@ import java.nio.file.Path;
 
 public class HostLauncher {
 
+    private static final String PLUGIN_PACKAGE = "com.renritor.";
+
     public static void main(String[] args) throws Exception {
         Path home = args.length > 0 ? Path.of(args[0]) : Path.of(System.getProperty("user.home"), ".enterprise-ui");
         RuntimeBootstrap.start(home);
@@ -29,8 +31,11 @@ public class HostLauncher {
             if (license != null) {
                 PreferenceManager manager = new PreferenceManager();
                 for (Element page : PluginRegistry.getInstance().getPreferencePages()) {
-                    String pageId = page.getAttribute("id");
-                    manager.addToRoot(new PreferenceNode(pageId, PluginRegistry.getInstance().createPreferencePage(pageId)));
+                    // the plug-in's own pages, not those of the Eclipse bundles on the class path
+                    if (page.getAttribute("class").startsWith(PLUGIN_PACKAGE)) {
+                        String pageId = page.getAttribute("id");
+                        manager.addToRoot(new PreferenceNode(pageId, PluginRegistry.getInstance().createPreferencePage(pageId)));
+                    }
                 }
                 new PreferenceDialog(shell, manager).open();
             }
