@@ -32,10 +32,6 @@ public class RCPProject implements DBPProject {
         this.eclipseProject = eclipseProject;
     }
 
-    public DBPWorkspaceDesktop getWorkspace() {
-        return workspace;
-    }
-
     public IProject getEclipseProject() {
         return eclipseProject;
     }
