@@ -23,7 +23,7 @@ public class DocumentExample {
      * Rows of documents: one per person, and a new one held as text content.
      */
     public static ResultSetModel sampleModel() {
-        DBDAttributeBinding documentColumn = new DBDAttributeBinding("document", 0);
+        DBDAttributeBinding documentColumn = new DBDAttributeBinding(0);
         List<ResultSetRow> rows = new ArrayList<>();
         String[][] people = {{"ada", "Ada", "London"}, {"alan", "Alan", "Manchester"}, {"grace", "Grace", "Arlington"}};
         for (String[] person : people) {

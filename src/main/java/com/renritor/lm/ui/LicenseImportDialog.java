@@ -1,6 +1,5 @@
 package com.renritor.lm.ui;
 
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
@@ -50,7 +49,7 @@ public class LicenseImportDialog extends LicenseDialog {
             try {
                 licenseText.setText(Files.readString(Path.of(fileName)));
             } catch (IOException e) {
-                MessageDialog.openError(getShell(), "Import license", "Cannot read " + fileName + ": " + e.getMessage());
+                UIUtils.showMessageBox(getShell(), "Import license", "Cannot read " + fileName + ": " + e.getMessage(), SWT.ICON_ERROR);
             }
         }
     }
@@ -60,7 +59,7 @@ public class LicenseImportDialog extends LicenseDialog {
         try {
             manager.importLicense(product, licenseText.getText());
         } catch (LMValidateException e) {
-            MessageDialog.openError(getShell(), "Import license", e.getMessage());
+            UIUtils.showMessageBox(getShell(), "Import license", e.getMessage(), SWT.ICON_ERROR);
             return;
         }
         super.okPressed();

@@ -1,6 +1,6 @@
 package com.renritor.lm.ui;
 
-import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Shell;
@@ -34,7 +34,7 @@ public class LicenseTrialDialog extends LicenseDialog {
         try {
             manager.requestTrialLicense(LicenseUIUtils.getClientId(), emailText.getText().trim(), product);
         } catch (LMValidateException e) {
-            MessageDialog.openError(getShell(), "Trial license", e.getMessage());
+            UIUtils.showMessageBox(getShell(), "Trial license", e.getMessage(), SWT.ICON_ERROR);
             return;
         }
         super.okPressed();

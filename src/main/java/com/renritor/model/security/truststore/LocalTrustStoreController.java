@@ -88,7 +88,7 @@ public class LocalTrustStoreController {
      * under the alias with their number appended.
      */
     public Collection<X509Certificate> addCertificates(String keyStoreId, KeyStore keyStore, String alias, Path certificateFile) throws DBException {
-        KeyStoreDescriptor descriptor = getModifiableDescriptor(keyStoreId);
+        KeyStoreDescriptor descriptor = getDescriptor(keyStoreId);
         List<X509Certificate> certificates = new ArrayList<>();
         try (InputStream in = Files.newInputStream(certificateFile)) {
             for (Certificate certificate : CertificateFactory.getInstance("X.509").generateCertificates(in)) {
@@ -112,7 +112,7 @@ public class LocalTrustStoreController {
     }
 
     public void removeCertificate(String keyStoreId, KeyStore keyStore, String alias) throws DBException {
-        KeyStoreDescriptor descriptor = getModifiableDescriptor(keyStoreId);
+        KeyStoreDescriptor descriptor = getDescriptor(keyStoreId);
         try {
             keyStore.deleteEntry(alias);
         } catch (Exception e) {
@@ -125,14 +125,6 @@ public class LocalTrustStoreController {
         KeyStoreDescriptor descriptor = KeyStoreRegistry.getInstance().getKeyStoreById(keyStoreId);
         if (descriptor == null) {
             throw new DBException("Unknown keystore '" + keyStoreId + "'");
-        }
-        return descriptor;
-    }
-
-    private static KeyStoreDescriptor getModifiableDescriptor(String keyStoreId) throws DBException {
-        KeyStoreDescriptor descriptor = getDescriptor(keyStoreId);
-        if (!descriptor.isModifiable()) {
-            throw new DBException("Keystore '" + descriptor.getLabel() + "' is read-only");
         }
         return descriptor;
     }

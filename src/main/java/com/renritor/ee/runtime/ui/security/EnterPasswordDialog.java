@@ -1,7 +1,6 @@
 package com.renritor.ee.runtime.ui.security;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
-import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -50,9 +49,10 @@ public class EnterPasswordDialog extends BaseDialog {
      * A forgotten password cannot be read back from what is saved; the user is told how to go on.
      */
     public static void recoverPassword() {
-        MessageDialog.openInformation(UIUtils.getActiveWorkbenchShell(), "Recover password",
+        UIUtils.showMessageBox(UIUtils.getActiveWorkbenchShell(), "Recover password",
             "A password cannot be recovered, because only a check of it is saved.\n"
-                + "Clear the project password in the project's security settings and set a new one.");
+                + "Clear the project password in the project's security settings and set a new one.",
+            SWT.ICON_INFORMATION);
     }
 
     @Override

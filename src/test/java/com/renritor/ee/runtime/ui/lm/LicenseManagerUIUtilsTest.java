@@ -108,16 +108,25 @@ class LicenseManagerUIUtilsTest extends UITest {
         assertEquals(List.of("Extend your license", "Licenses of Test product"), seen);
     }
 
+    /**
+     * The info dialog reads the product's own licence manager, which holds no licence here, so what
+     * opens after the dialog round is its error.
+     */
     @Test
-    void infoDialogOnlyAfterADialogRound() {
+    void afterADialogRoundTheInfoDialogReportsTheProductsMissingLicense() {
         LMLicense perpetual = license("p-info", null, inDays(100), false);
         check(new HeldLicenses(perpetual), "p-info");
         assertEquals(List.of(), seen);
 
+        String[] info = new String[1];
         when("License required", shell -> press(shell, "Manage licenses"))
             .when("Licenses of Test product", shell -> press(shell, "Close"))
-            .when("License information", shell -> press(shell, "OK"));
+            .when("License information", shell -> {
+                info[0] = texts(shell);
+                press(shell, "OK");
+            });
         assertSame(perpetual, check(new HeldLicenses(null, perpetual), "p-info"));
         assertEquals(List.of("License required", "Licenses of Test product", "License information"), seen);
+        assertTrue(info[0].contains("Cannot show the license information"), info[0]);
     }
 }

@@ -5,16 +5,10 @@ package org.jkiss.dbeaver.model.data;
 
 public class DBDAttributeBinding {
 
-    private final String name;
     private final int ordinalPosition;
 
-    public DBDAttributeBinding(String name, int ordinalPosition) {
-        this.name = name;
+    public DBDAttributeBinding(int ordinalPosition) {
         this.ordinalPosition = ordinalPosition;
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

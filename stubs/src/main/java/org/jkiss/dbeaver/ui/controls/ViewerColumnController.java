@@ -20,17 +20,11 @@ public class ViewerColumnController<COLUMN, ELEMENT> {
     private record Column<E>(String name, String description, int style, Function<E, String> text, EditingSupport editingSupport) {
     }
 
-    private final String id;
     private final ColumnViewer viewer;
     private final List<Column<ELEMENT>> columns = new ArrayList<>();
 
     public ViewerColumnController(String id, ColumnViewer viewer) {
-        this.id = id;
         this.viewer = viewer;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public void addColumn(String name, String description, int style, boolean defaultVisible, boolean required,

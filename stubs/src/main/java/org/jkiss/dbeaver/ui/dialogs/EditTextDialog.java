@@ -1,5 +1,5 @@
 /*
- * Stand-in for the host platform's text dialog: shows or edits a multi-line text.
+ * Stand-in for the host platform's text dialog: shows a multi-line text.
  */
 package org.jkiss.dbeaver.ui.dialogs;
 
@@ -11,14 +11,12 @@ import org.eclipse.swt.widgets.Text;
 
 public class EditTextDialog extends BaseDialog {
 
-    private String text;
-    private final boolean readonly;
+    private final String text;
     private boolean autoSize;
 
     public EditTextDialog(Shell shell, String title, String text, boolean readonly) {
         super(shell, title, null);
         this.text = text;
-        this.readonly = readonly;
     }
 
     /**
@@ -28,14 +26,10 @@ public class EditTextDialog extends BaseDialog {
         this.autoSize = autoSize;
     }
 
-    public String getText() {
-        return text;
-    }
-
     @Override
     protected Composite createDialogArea(Composite parent) {
         Composite composite = super.createDialogArea(parent);
-        Text textControl = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | (readonly ? SWT.READ_ONLY : SWT.NONE));
+        Text textControl = new Text(composite, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL | SWT.READ_ONLY);
         textControl.setText(text == null ? "" : text);
         GridData gd = new GridData(GridData.FILL_BOTH);
         if (!autoSize) {
@@ -43,7 +37,6 @@ public class EditTextDialog extends BaseDialog {
             gd.heightHint = 200;
         }
         textControl.setLayoutData(gd);
-        textControl.addModifyListener(e -> text = textControl.getText());
         return composite;
     }
 }

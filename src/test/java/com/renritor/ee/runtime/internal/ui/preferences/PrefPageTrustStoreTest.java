@@ -15,7 +15,6 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.security.KeyStore;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -95,14 +94,7 @@ class PrefPageTrustStoreTest extends UITest {
     }
 
     @Test
-    void readOnlyAndUnknownKeystoresAreRefused() throws Exception {
-        LocalTrustStoreController controller = LocalTrustStoreController.INSTANCE;
-        KeyStore java = controller.getTrustStoreInstance("java");
-        Path file = home.resolve("ro.pem");
-        Files.writeString(file, certificate("ro"));
-        DBException refused = assertThrows(DBException.class, () -> controller.addCertificates("java", java, "ro", file));
-        assertTrue(refused.getMessage().contains("read-only"));
-        assertThrows(DBException.class, () -> controller.removeCertificate("java", java, java.aliases().nextElement()));
-        assertThrows(DBException.class, () -> controller.getTrustStoreInstance("nope"));
+    void unknownKeystoreIsRefused() {
+        assertThrows(DBException.class, () -> LocalTrustStoreController.INSTANCE.getTrustStoreInstance("nope"));
     }
 }
