@@ -52,6 +52,14 @@ public class RCPProjectAdvanced extends RCPProject implements DBPProjectAdvanced
         return CommonUtils.toBoolean(getProjectProperty("useProjectPassword"));
     }
 
+    /**
+     * A project with its own password keeps its credentials in its own configuration.
+     */
+    @Override
+    public boolean isUseSecretStorage() {
+        return super.isUseSecretStorage() && !isProjectPasswordUsed();
+    }
+
     private static String digest(byte[] salt, SecretKey key) {
         try {
             MessageDigest digest = MessageDigest.getInstance("SHA-256");

@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.jkiss.dbeaver.launcher.RuntimeBootstrap;
+import org.jkiss.dbeaver.model.app.DBPPlatformDesktop;
+import org.jkiss.dbeaver.model.rcp.RCPProject;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -121,6 +123,15 @@ public abstract class UITest {
             }
         }
         return false;
+    }
+
+    /**
+     * A new project of the workspace, open, with its connections loaded.
+     */
+    protected static RCPProject project(String name) throws Exception {
+        RCPProject project = DBPPlatformDesktop.getInstance().getWorkspace().createProject(name);
+        project.ensureOpen();
+        return project;
     }
 
     /**

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the host program's start of the Eclipse runtime: an OSGi framework over the flat
  * class path (Atomos), so that the preferences service, secure storage, the extension registry
- * and the resources workspace are real. The user's home, the workspace and secure storage all
- * live in the one folder it is given.
+ * and the resources workspace are real. The user's home, the workspace, the configuration area
+ * (framework storage) and secure storage all live in the one folder it is given.
  */
 package org.jkiss.dbeaver.launcher;
 
@@ -34,7 +34,7 @@ public class RuntimeBootstrap {
         Files.createDirectories(workspace);
 
         Map<String, String> config = new HashMap<>();
-        config.put(Constants.FRAMEWORK_STORAGE, Files.createTempDirectory("osgi-storage").toString());
+        config.put(Constants.FRAMEWORK_STORAGE, folder.resolve("configuration").toString());
         config.put(Constants.FRAMEWORK_STORAGE_CLEAN, Constants.FRAMEWORK_STORAGE_CLEAN_ONFIRSTINIT);
         config.put("osgi.instance.area", workspace.toUri().toString());
         framework = Atomos.newAtomos().newFramework(config);

@@ -8,7 +8,6 @@ import org.jkiss.code.Nullable;
 import org.jkiss.dbeaver.DBException;
 import org.jkiss.dbeaver.model.secret.DBSSecretController;
 import org.jkiss.dbeaver.registry.DataSourceDescriptor;
-import org.jkiss.dbeaver.runtime.DBWorkbench;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -25,12 +24,14 @@ public class DBPDataSourceRegistry {
      */
     public static final String PREF_SECURE_PASSWORD_STORAGE = "security.secure.password.storage";
 
+    private final DBPProject project;
     private final Path configFile;
     private final List<DataSourceDescriptor> dataSources = new ArrayList<>();
     @Nullable
     private Throwable lastError;
 
-    public DBPDataSourceRegistry(Path configFile) {
+    public DBPDataSourceRegistry(DBPProject project, Path configFile) {
+        this.project = project;
         this.configFile = configFile;
         refreshConfig();
     }
@@ -82,7 +83,7 @@ public class DBPDataSourceRegistry {
     }
 
     public void flushConfig() {
-        boolean withCredentials = !DBWorkbench.getPlatform().getPreferenceStore().getBoolean(PREF_SECURE_PASSWORD_STORAGE);
+        boolean withCredentials = !project.isUseSecretStorage();
         Properties props = new Properties();
         List<String> ids = new ArrayList<>();
         for (DataSourceDescriptor dataSource : dataSources) {

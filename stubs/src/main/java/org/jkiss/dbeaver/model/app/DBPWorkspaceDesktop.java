@@ -67,6 +67,7 @@ public class DBPWorkspaceDesktop {
     }
 
     public RCPProject createProject(String name) throws DBException {
+        List<RCPProject> projects = getProjects();
         IProject eclipseProject = ResourcesPlugin.getWorkspace().getRoot().getProject(name);
         try {
             eclipseProject.create(null);
@@ -75,7 +76,7 @@ public class DBPWorkspaceDesktop {
             throw new DBException("Cannot create project " + name, e);
         }
         RCPProject project = makeProject(eclipseProject);
-        getProjects().add(project);
+        projects.add(project);
         return project;
     }
 

@@ -68,7 +68,7 @@ public class RCPProject implements DBPProject {
             log.error("Cannot open project " + getName(), e);
         }
         if (dataSourceRegistry == null && eclipseProject.isOpen()) {
-            dataSourceRegistry = new DBPDataSourceRegistry(getMetadataFolder().resolve("data-sources.properties"));
+            dataSourceRegistry = new DBPDataSourceRegistry(this, getMetadataFolder().resolve("data-sources.properties"));
         }
     }
 

@@ -207,9 +207,9 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
         boolean passwordEnterCanced = false;
 
         boolean oldUsePassword = CommonUtils.toBoolean(projectMetadata.getProjectProperty("useProjectPassword"));
-        // Tri-state value: null means the password was cleared or is not yet decided, and it is
-        // written back as-is. It also selects persistSecrets over resolveSecrets below.
-        Boolean newUsePassword = passwordChanged ? null : oldUsePassword;
+        // Tri-state value: null means the password was cleared, and it is written back as-is. It
+        // also selects persistSecrets over resolveSecrets below.
+        Boolean newUsePassword = oldUsePassword;
         // A repeated OK with the same password as the last one applied does nothing here.
         if (passwordChanged && !CommonUtils.equalObjects(projectPassword, lastSavedPassword)) {
             if (CommonUtils.isEmpty(projectPassword)) {

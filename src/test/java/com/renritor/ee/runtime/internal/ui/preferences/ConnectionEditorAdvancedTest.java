@@ -17,6 +17,7 @@ import org.jkiss.dbeaver.ui.UIServiceConnectionEditor;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,10 +32,10 @@ class ConnectionEditorAdvancedTest extends UITest {
     private Shell shell;
 
     @BeforeEach
-    void keepRegistry() {
+    void keepRegistry(TestInfo test) throws Exception {
         saved.addAll(configurations);
         configurations.clear();
-        dataSources = new DBPDataSourceRegistry(home.resolve("connection-editor/data-sources.properties"));
+        dataSources = project(test.getTestMethod().orElseThrow().getName()).getDataSourceRegistry();
     }
 
     @AfterEach

@@ -19,12 +19,6 @@ import static org.junit.jupiter.api.Assertions.*;
 
 class PrefPageProjectSecurityTest extends UITest {
 
-    private static RCPProject project(String name) throws Exception {
-        RCPProject project = DBPPlatformDesktop.getInstance().getWorkspace().createProject(name);
-        project.ensureOpen();
-        return project;
-    }
-
     private static PreferenceDialog openPage(RCPProject project) {
         PrefPageProjectSecurity page = new PrefPageProjectSecurity();
         page.setElement(project.getEclipseProject());
@@ -63,6 +57,7 @@ class PrefPageProjectSecurityTest extends UITest {
         assertTrue(enabled(shell, "Set password"));
         assertFalse(enabled(shell, "Clear password"));
         press(shell, "Set password");
+        press(shell, "Apply");
         press(shell, "Configuration encryption");
         press(shell, "Apply and Close");
         assertTrue(((DBPProjectAdvanced) project).isProjectPasswordUsed());

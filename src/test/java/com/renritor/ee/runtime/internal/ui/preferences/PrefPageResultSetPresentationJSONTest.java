@@ -87,7 +87,7 @@ class PrefPageResultSetPresentationJSONTest extends UITest {
     @Test
     void connectionOwnLimitsLeaveTheGlobalOnesAlone() throws Exception {
         global.setValue(OBJECTS, 150);
-        DBPDataSourceRegistry registry = new DBPDataSourceRegistry(home.resolve("json-test/data-sources.properties"));
+        DBPDataSourceRegistry registry = project("json-test").getDataSourceRegistry();
         DataSourceDescriptor connection = new DataSourceDescriptor(registry, "c1", "Connection 1");
         registry.addDataSource(connection);
         connection.getPreferenceStore().setValue(NESTING, 6);
@@ -110,8 +110,8 @@ class PrefPageResultSetPresentationJSONTest extends UITest {
     }
 
     @Test
-    void connectionWithoutOwnLimitsUsesTheGlobalOnes() {
-        DBPDataSourceRegistry registry = new DBPDataSourceRegistry(home.resolve("json-test2/data-sources.properties"));
+    void connectionWithoutOwnLimitsUsesTheGlobalOnes() throws Exception {
+        DBPDataSourceRegistry registry = project("json-test2").getDataSourceRegistry();
         DataSourceDescriptor connection = new DataSourceDescriptor(registry, "c2", "Connection 2");
         PrefPageResultSetPresentationJSON page = page();
         page.setElement(connection);

@@ -48,8 +48,7 @@ class PrefPageSecurityTest extends UITest {
      * A project with one connection whose credentials are saved in its file.
      */
     private static Path project(String name, boolean ownPassword) throws Exception {
-        RCPProject project = DBPPlatformDesktop.getInstance().getWorkspace().createProject(name);
-        project.ensureOpen();
+        RCPProject project = project(name);
         DataSourceDescriptor connection = new DataSourceDescriptor(project.getDataSourceRegistry(), "ds", "Connection");
         connection.getConnectionConfiguration().setUserName("user");
         connection.getConnectionConfiguration().setUserPassword("secret");
@@ -60,6 +59,11 @@ class PrefPageSecurityTest extends UITest {
             project.setProjectProperty("useProjectPassword", true);
         }
         return project.getMetadataFolder().resolve("data-sources.properties");
+    }
+
+    private static RCPProject workspaceProject(String name) {
+        return DBPPlatformDesktop.getInstance().getWorkspace().getProjects().stream()
+            .filter(p -> p.getName().equals(name)).findFirst().orElseThrow();
     }
 
     @Test
@@ -80,6 +84,9 @@ class PrefPageSecurityTest extends UITest {
         press(shell, "Apply and Close");
         assertFalse(Files.readString(shared).contains("password"));
         assertTrue(Files.readString(protectedProject).contains("password=secret"));
+        // a later save of the protected project keeps its credentials in its own file
+        workspaceProject("protected").getDataSourceRegistry().flushConfig();
+        assertTrue(Files.readString(protectedProject).contains("password=secret"));
         assertTrue(Files.readString(home.resolve("workspace/.metadata/workspace.properties")).contains("security.secure.password.storage=true"));
         assertFalse(DBWorkbench.getPlatform().getPreferenceStore().getBoolean("security.jce.bc"));
         assertTrue(Files.readString(home.resolve("workspace/.metadata/platform.prefs")).contains("security.jce.bc=false"));
@@ -93,8 +100,7 @@ class PrefPageSecurityTest extends UITest {
         shell = openSecurityPage();
         press(shell, "Change password");
         SecurePreferencesMapper.clearPasswordCache();
-        RCPProject sharedProject = DBPPlatformDesktop.getInstance().getWorkspace().getProjects().stream()
-            .filter(p -> p.getName().equals("shared")).findFirst().orElseThrow();
+        RCPProject sharedProject = workspaceProject("shared");
         assertEquals("secret", DBSSecretController.getProjectSecretController(sharedProject).getPrivateSecretValue("ds/password"));
 
         press(shell, "Database credentials");
