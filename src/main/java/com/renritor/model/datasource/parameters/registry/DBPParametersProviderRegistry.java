@@ -82,9 +82,16 @@ public class DBPParametersProviderRegistry {
         throw new DBCException("Secret parameters configuration '" + configurationId + "' not found");
     }
 
+    /**
+     * A configuration whose id is known replaces the old one in its place; a new one is appended.
+     */
     public void addOrUpdateConfiguration(DBPParametersConfiguration configuration) throws DBException {
-        configurations.removeIf(c -> c.getConfigurationId().equals(configuration.getConfigurationId()));
-        configurations.add(configuration);
+        String id = configuration.getConfigurationId();
+        if (configurations.stream().anyMatch(c -> c.getConfigurationId().equals(id))) {
+            configurations.replaceAll(c -> c.getConfigurationId().equals(id) ? configuration : c);
+        } else {
+            configurations.add(configuration);
+        }
         saveConfigurations();
     }
 

@@ -7,8 +7,9 @@ import java.nio.file.Path;
 import java.util.List;
 
 /**
- * The keystores that can serve as the trust store: the product's own file in the workspace, and
- * the Java runtime's trust store, which the product only reads.
+ * The keystores that can serve as the trust store: the product's own file in the workspace (JKS,
+ * which keeps the date each entry was added), and the Java runtime's trust store, which the
+ * product only reads.
  */
 public class KeyStoreRegistry {
 
@@ -29,7 +30,7 @@ public class KeyStoreRegistry {
     private KeyStoreRegistry() {
         keyStores = List.of(
             new KeyStoreDescriptor(PRODUCT_KEYSTORE_ID, "Product trust store", "Certificates imported into the product",
-                GeneralUtils.getMetadataFolder().resolve("security").resolve("truststore.p12"), "PKCS12", true),
+                GeneralUtils.getMetadataFolder().resolve("security").resolve("truststore.jks"), "JKS", true),
             new KeyStoreDescriptor(JAVA_KEYSTORE_ID, "Java trust store", "Certificates trusted by the Java runtime (read-only)",
                 Path.of(System.getProperty("java.home"), "lib", "security", "cacerts"), "PKCS12", false));
     }

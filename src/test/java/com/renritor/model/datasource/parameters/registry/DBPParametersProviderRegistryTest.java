@@ -13,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -34,6 +35,13 @@ class DBPParametersProviderRegistryTest extends UITest {
         assertInstanceOf(VaultParametersProviderConfiguration.class, reloaded);
         assertEquals(VaultParametersProviderConfiguration.AuthType.OAUTH2, ((VaultParametersProviderConfiguration) reloaded).getAuthType());
         assertEquals(8765, ((VaultParametersProviderConfiguration) reloaded).getSsoCallbackPort());
+
+        DBPParametersConfiguration second = registry.getProviderDescriptor("cyberark").getInstance().createDefaultConfiguration();
+        second.setConfigurationId("c1");
+        second.setConfigurationName("CyberArk");
+        registry.addOrUpdateConfiguration(second);
+        registry.addOrUpdateConfiguration(vault);
+        assertEquals(List.of("v1", "c1"), registry.getAllConfigurations().stream().map(DBPParametersConfiguration::getConfigurationId).toList());
 
         assertThrows(DBCException.class, () -> registry.getProviderConfiguration("missing"));
         assertThrows(DBException.class, () -> registry.getProviderDescriptor("missing"));

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Function;
 
 import org.eclipse.core.runtime.IAdaptable;
@@ -86,6 +87,10 @@ public class PrefPageTrustStore extends AbstractPrefPage implements IWorkbenchPr
     private static String initialTrustStoreId = null;
 
     private static final SimpleDateFormat ISO_DATE_FORMAT = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+
+    static {
+        ISO_DATE_FORMAT.setTimeZone(TimeZone.getTimeZone("UTC"));
+    }
 
     @Override
     public void init(IWorkbench workbench) {

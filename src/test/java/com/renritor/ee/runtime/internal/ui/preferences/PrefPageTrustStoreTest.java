@@ -2,9 +2,7 @@ package com.renritor.ee.runtime.internal.ui.preferences;
 
 import com.renritor.ee.runtime.UITest;
 import com.renritor.model.security.truststore.LocalTrustStoreController;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -15,6 +13,7 @@ import org.junit.jupiter.api.Test;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -75,11 +74,13 @@ class PrefPageTrustStoreTest extends UITest {
 
         press(shell, "View");
         assertTrue(info[0].contains("CN=second"), info[0]);
-        table.setSelection(0);
-        table.notifyListeners(SWT.Selection, new Event());
         press(shell, "Delete");
         assertEquals(1, table.getItemCount());
-        assertEquals("test-1", table.getItem(0).getText(2));
+        assertEquals("test", table.getItem(0).getText(2));
+        // a reloaded store still has the date the entry was added, not the time of the load
+        Date loading = new Date();
+        LocalTrustStoreController controller = LocalTrustStoreController.INSTANCE;
+        assertTrue(controller.getCertificates(controller.getTrustStoreInstance("product")).get(0).getLastModifiedDate().before(loading));
 
         press(shell, "Java trust store");
         assertTrue(table.getItemCount() > 0);

@@ -135,7 +135,16 @@ class K8STunnelConfiguratorUITest extends UITest {
         when("Missing resource name", dialog -> press(dialog, "OK"));
         press(shell, " Test port forwarding ");
 
-        String[] shown = new String[2];
+        String[] shown = new String[3];
+        texts().get(1).setText("service/db");
+        texts().get(2).setText("9999");
+        when("Connection error", dialog -> {
+            shown[2] = texts(dialog);
+            press(dialog, "OK");
+        });
+        press(shell, " Test port forwarding ");
+        assertTrue(shown[2].contains("does not expose port 9999"), shown[2]);
+
         combos().get(0).setText("nope");
         when("Error loading namespaces", dialog -> {
             shown[0] = texts(dialog);
@@ -151,7 +160,7 @@ class K8STunnelConfiguratorUITest extends UITest {
         });
         click("Load contexts");
         assertTrue(shown[1].contains("Cannot run kubectl"), shown[1]);
-        assertEquals(List.of("Missing resource name", "Error loading namespaces", "Error loading contexts"), seen);
+        assertEquals(List.of("Missing resource name", "Connection error", "Error loading namespaces", "Error loading contexts"), seen);
     }
 
     @Test
