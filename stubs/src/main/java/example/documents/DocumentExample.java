@@ -1,16 +1,22 @@
 /*
- * Example plug-in (not the product): shows a few JSON rows in the document presentation.
+ * Example plug-in (not the product): shows a few JSON rows in the document presentation. Like the
+ * host's start, it boots the runtime and checks the product licence first, and shows the documents
+ * only with a valid licence.
  * Run it with: mvn -B -q compile exec:exec -Dlauncher.main=example.documents.DocumentExample
  */
 package example.documents;
 
+import com.renritor.ee.runtime.ui.lm.LicenseManagerUIUtils;
+import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.launcher.RuntimeBootstrap;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetRow;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -43,21 +49,25 @@ public class DocumentExample {
         return new ResultSetModel(rows, documentColumn);
     }
 
-    public static void main(String[] args) {
+    public static void main(String[] args) throws Exception {
+        RuntimeBootstrap.start(Path.of(System.getProperty("user.home"), ".enterprise-ui"));
         Display display = new Display();
         Shell shell = new Shell(display);
-        shell.setText("Documents");
-        shell.setLayout(new GridLayout(1, false));
-        ExamplePresentation presentation = new ExamplePresentation();
-        presentation.createPresentation(new ExampleController(shell, sampleModel(), args.length > 0 && args[0].equals("record")), shell);
-        presentation.refreshData(true, false, false);
-        shell.setSize(700, 600);
-        shell.open();
-        while (!shell.isDisposed()) {
-            if (!display.readAndDispatch()) {
-                display.sleep();
+        if (LicenseManagerUIUtils.checkLicense(new NullProgressMonitor(), shell) != null) {
+            shell.setText("Documents");
+            shell.setLayout(new GridLayout(1, false));
+            ExamplePresentation presentation = new ExamplePresentation();
+            presentation.createPresentation(new ExampleController(shell, sampleModel(), args.length > 0 && args[0].equals("record")), shell);
+            presentation.refreshData(true, false, false);
+            shell.setSize(700, 600);
+            shell.open();
+            while (!shell.isDisposed()) {
+                if (!display.readAndDispatch()) {
+                    display.sleep();
+                }
             }
         }
         display.dispose();
+        System.exit(0);
     }
 }

@@ -184,7 +184,7 @@ public abstract class AbstractDocumentPresentation extends AbstractPresentation 
         });
 
         // The visible size sets the scroll thumb and page size, so a resize remeasures everything
-        // and resets the scroll bars.
+        // and updates the scroll bars.
         canvas.addListener(SWT.Resize, event -> {
             updateMeasures(true);
             canvas.redraw();
@@ -493,9 +493,11 @@ public abstract class AbstractDocumentPresentation extends AbstractPresentation 
         }
         if (updateSizes) {
             // The thumb and the page step are both the visible size, and the arrow step is 32
-            // pixels.
-            vScroll.setValues(0, 0, totalHeight, heightVisible, 32, heightVisible);
-            hScroll.setValues(0, 0, maxWidth, widthVisible, 32, widthVisible);
+            // pixels. The bars keep the current offsets, which take back the bars' clamped values.
+            vScroll.setValues(verticalOffset, 0, totalHeight, heightVisible, 32, heightVisible);
+            hScroll.setValues(horizontalOffset, 0, maxWidth, widthVisible, 32, widthVisible);
+            verticalOffset = vScroll.getSelection();
+            horizontalOffset = hScroll.getSelection();
             // The horizontal bar is shown only when the widest frame is wider than the viewport.
             hScroll.setVisible(maxWidth > widthVisible);
         }
@@ -710,8 +712,9 @@ public abstract class AbstractDocumentPresentation extends AbstractPresentation 
         if (selectedFrame != null) {
             selectedFrame.closeEditor();
             // Remeasured in view mode after the editor closes, since the frame's height may
-            // change.
+            // change; the frames below it move with it.
             selectedFrame.updateSizes(sizingGC, false);
+            updateMeasures(false);
             canvas.redraw();
         }
     }

@@ -148,6 +148,7 @@ class DocumentPresentationTest extends UITest {
         assertTrue(findAll(canvas, StyledText.class, t -> true).isEmpty());
         JsonDocument saved = (JsonDocument) controller.getModel().getRow(1).getValues()[0];
         assertTrue(saved.toJson().contains("Alan T") && !saved.toJson().contains("Manchester"), saved.toJson());
+        assertEquals(second.getTopOffset() + second.getSize().y, frames.get(2).getTopOffset());
         assertTrue(controller.getModel().getRow(1).changes.containsKey(presentation.getCurrentAttribute()));
     }
 
