@@ -11,12 +11,12 @@ import org.eclipse.core.runtime.NullProgressMonitor;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.jkiss.dbeaver.launcher.HostLauncher;
 import org.jkiss.dbeaver.launcher.RuntimeBootstrap;
 import org.jkiss.dbeaver.model.data.DBDAttributeBinding;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetModel;
 import org.jkiss.dbeaver.ui.controls.resultset.ResultSetRow;
 
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedHashMap;
@@ -50,7 +50,7 @@ public class DocumentExample {
     }
 
     public static void main(String[] args) throws Exception {
-        RuntimeBootstrap.start(Path.of(System.getProperty("user.home"), ".enterprise-ui"));
+        RuntimeBootstrap.start(HostLauncher.DEFAULT_HOME);
         Display display = new Display();
         Shell shell = new Shell(display);
         if (LicenseManagerUIUtils.checkLicense(new NullProgressMonitor(), shell) != null) {

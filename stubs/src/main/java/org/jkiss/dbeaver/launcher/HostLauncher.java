@@ -21,8 +21,13 @@ public class HostLauncher {
 
     private static final String PLUGIN_PACKAGE = "com.renritor.";
 
+    /**
+     * The folder of home, workspace and secure storage when no other is given.
+     */
+    public static final Path DEFAULT_HOME = Path.of(System.getProperty("user.home"), ".enterprise-ui");
+
     public static void main(String[] args) throws Exception {
-        Path home = args.length > 0 ? Path.of(args[0]) : Path.of(System.getProperty("user.home"), ".enterprise-ui");
+        Path home = args.length > 0 ? Path.of(args[0]) : DEFAULT_HOME;
         RuntimeBootstrap.start(home);
         Display display = new Display();
         try {
