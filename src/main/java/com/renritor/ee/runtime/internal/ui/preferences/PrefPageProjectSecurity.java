@@ -105,8 +105,6 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
                     stateClearProjectPassword = true;
                     // A null password is what performOk treats as "remove the project password".
                     projectPassword = null;
-                } else {
-                    setValid(false);
                 }
             }
         });

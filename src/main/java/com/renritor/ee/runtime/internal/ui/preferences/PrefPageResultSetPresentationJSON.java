@@ -107,22 +107,22 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
 
     @Override
     protected void savePreferences(DBPPreferenceStore store) {
-        // An unchecked limit is never written as 0. Its key is reset instead, so the effective
-        // value falls back to the store default.
+        // An unchecked limit is written as 0, which turns it off. Resetting the key instead would
+        // bring back the global or default limit.
         if (collapseObjectsCheckbox.getSelection()) {
             store.setValue("resultset.json.maxObjectMembers", collapseObjectsSpinner.getSelection());
         } else {
-            store.setToDefault("resultset.json.maxObjectMembers");
+            store.setValue("resultset.json.maxObjectMembers", 0);
         }
         if (collapseArraysCheckbox.getSelection()) {
             store.setValue("resultset.json.maxArrayElements", collapseArraysSpinner.getSelection());
         } else {
-            store.setToDefault("resultset.json.maxArrayElements");
+            store.setValue("resultset.json.maxArrayElements", 0);
         }
         if (collapseNestedElementsCheckbox.getSelection()) {
             store.setValue("resultset.json.maxElementNesting", collapseNestedElementsSpinner.getSelection());
         } else {
-            store.setToDefault("resultset.json.maxElementNesting");
+            store.setValue("resultset.json.maxElementNesting", 0);
         }
 
         PrefUtils.savePreferenceStore(store);

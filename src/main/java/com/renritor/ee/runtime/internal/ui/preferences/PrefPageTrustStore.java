@@ -264,12 +264,12 @@ public class PrefPageTrustStore extends AbstractPrefPage implements IWorkbenchPr
 
     private void populateTable() {
         // This throws for an id the registry does not know, before any keystore is loaded. If
-        // loading fails, activeKeystore keeps its previous value and the table is filled from that
-        // keystore.
+        // loading fails, no keystore is active and the table is empty.
         updateButtons(activeKeyStoreId);
         try {
             activeKeystore = LocalTrustStoreController.INSTANCE.getTrustStoreInstance(activeKeyStoreId);
         } catch (DBException ex) {
+            activeKeystore = null;
             log.error("Error populating table", ex);
         }
         updateTableContents();

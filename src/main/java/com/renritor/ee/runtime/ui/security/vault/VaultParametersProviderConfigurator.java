@@ -192,7 +192,7 @@ public class VaultParametersProviderConfigurator implements IObjectPropertyConfi
         // whose canShow() is false. SWT ignores an out-of-range select, so the previous choice
         // stays.
         authType.select(Arrays.asList(authType.getItems()).indexOf(vaultParametersProviderConfiguration.getAuthType().getName()));
-        updateVisibilityOfForm(authType);
+        updateVisibilityOfForm(tokenGroup.getParent());
     }
 
     @Override

@@ -65,10 +65,13 @@ class PrefPageProjectSecurityTest extends UITest {
         assertFalse(isKey(project, "other"));
         assertTrue(project.isEncryptedProject());
 
-        when("Clear project password", dialog -> press(dialog, "Yes"))
+        when("Clear project password", dialog -> press(dialog, "No"))
+            .when("Clear project password", dialog -> press(dialog, "Yes"))
             .when("Remove project password", dialog -> press(dialog, "Yes"));
         shell = openPage(project).getShell();
         assertFalse(enabled(shell, "Set password"));
+        press(shell, "Clear password");
+        assertTrue(enabled(shell, "Apply and Close"), "declining the clear changes nothing");
         press(shell, "Clear password");
         press(shell, "Apply and Close");
         assertFalse(((DBPProjectAdvanced) project).isProjectPasswordUsed());

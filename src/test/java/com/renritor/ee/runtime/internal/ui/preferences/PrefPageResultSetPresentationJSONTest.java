@@ -65,11 +65,11 @@ class PrefPageResultSetPresentationJSONTest extends UITest {
         press(shell, checks.get(0).getText());
         press(shell, "Apply and Close");
 
-        assertFalse(global.contains(OBJECTS));
+        assertEquals(0, global.getInt(OBJECTS));
         assertEquals(300, global.getInt(ARRAYS));
-        assertFalse(global.contains(NESTING));
+        assertEquals(0, global.getInt(NESTING));
         String saved = Files.readString(home.resolve("workspace/.metadata/platform.prefs"));
-        assertTrue(saved.contains(ARRAYS + "=300") && !saved.contains(OBJECTS), saved);
+        assertTrue(saved.contains(ARRAYS + "=300") && saved.contains(OBJECTS + "=0"), saved);
     }
 
     @Test
@@ -97,12 +97,15 @@ class PrefPageResultSetPresentationJSONTest extends UITest {
         Shell shell = openPage(page).getShell();
         assertTrue(find(shell, Button.class, b -> b.getText().equals("Connection-specific settings")).getSelection());
         assertEquals(List.of(150, 200, 6), spinners(shell).stream().map(Spinner::getSelection).toList());
+        press(shell, checkboxes(shell).get(0).getText());
         press(shell, checkboxes(shell).get(2).getText());
         press(shell, checkboxes(shell).get(1).getText());
         press(shell, "Apply and Close");
 
+        // the limit unchecked here stays off although the global one is on
+        assertEquals(0, connection.getPreferenceStore().getInt(OBJECTS));
         assertEquals(200, connection.getPreferenceStore().getInt(ARRAYS));
-        assertFalse(connection.getPreferenceStore().contains(NESTING));
+        assertEquals(0, connection.getPreferenceStore().getInt(NESTING));
         assertFalse(global.contains(ARRAYS));
         assertEquals(150, global.getInt(OBJECTS));
         registry.refreshConfig();

@@ -86,6 +86,11 @@ class PrefPageTrustStoreTest extends UITest {
         assertTrue(table.getItemCount() > 0);
         assertFalse(find(shell, Button.class, b -> b.getText().equals("Import")).getEnabled());
         assertFalse(find(shell, Button.class, b -> b.getText().equals("Delete")).getEnabled());
+        // a keystore that cannot be loaded lists nothing, not the certificates of the one before
+        Files.writeString(home.resolve("workspace/.metadata/security/truststore.jks"), "not a keystore");
+        press(shell, "Product trust store");
+        assertEquals(0, table.getItemCount());
+        press(shell, "Java trust store");
         press(shell, "Load extended cloud certificates");
         press(shell, "Apply and Close");
         assertEquals("java", DBWorkbench.getPlatform().getPreferenceStore().getString("security.truststore.id"));

@@ -85,18 +85,17 @@ class EditConfigurationDialog extends BaseDialog {
 
     @Override
     protected void okPressed() {
-        if (configurator == null) {
-            return;
-        }
-
         // Order matters here. Settings and name go into the configuration before it is handed to
         // the registry. Credentials are invalidated only after the registry has the new state.
+        // Without a UI configurator only the name is saved.
         try {
-            if (!configurator.isComplete()) {
-                throw new DBException("Configuration is incomplete");
-            }
+            if (configurator != null) {
+                if (!configurator.isComplete()) {
+                    throw new DBException("Configuration is incomplete");
+                }
 
-            configurator.saveSettings(configuration);
+                configurator.saveSettings(configuration);
+            }
             configuration.setConfigurationName(nameText.getText());
             DBPParametersProviderRegistry.getInstance().addOrUpdateConfiguration(configuration);
 

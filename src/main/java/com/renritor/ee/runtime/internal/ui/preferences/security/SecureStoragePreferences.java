@@ -122,7 +122,7 @@ public class SecureStoragePreferences {
 
 		secureStorageCheckbox = UIUtils.createCheckbox(secretDataGroup, UiMessages.pref_page_security_data_database_credentials,
 						UiMessages.pref_page_security_data_database_credentials_hint, isSecureDatabaseCredentials(), 1);
-		secureStorageCheckbox.setLayoutData(gd);
+		secureStorageCheckbox.setLayoutData(GridDataFactory.copyData(gd));
 		secureStorageCheckbox.addSelectionListener(SelectionListener.widgetSelectedAdapter(e ->
 				secureStorageToggled = isSecureDatabaseCredentials() ^ secureStorageCheckbox.getSelection()));
 		addSecureStorageButton(secretDataGroup);

@@ -3,6 +3,7 @@ package com.renritor.ee.runtime.internal.ui.preferences.secrets;
 import com.renritor.ee.runtime.UITest;
 import com.renritor.model.datasource.parameters.DBPParametersConfiguration;
 import com.renritor.model.datasource.parameters.registry.DBPParametersProviderRegistry;
+import com.renritor.model.vault.VaultParametersProviderConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -76,6 +77,22 @@ class SecretParametersProvidersPrefPageTest extends UITest {
         click(shell, "Delete");
         assertEquals(0, table.getItemCount());
         assertFalse(savedFile().contains("Vault 2"), savedFile());
+    }
+
+    @Test
+    void configurationWithoutUiConfiguratorIsSavedByName() throws Exception {
+        DBPParametersConfiguration configuration = new DBPParametersConfiguration(VaultParametersProviderConfiguration.PROVIDER_ID);
+        configuration.setConfigurationId("plain");
+        when("Edit secret configuration", dialog -> {
+            ((Text) field(dialog, "Name")).setText("Plain");
+            press(dialog, "OK");
+            if (!dialog.isDisposed()) {
+                press(dialog, "Cancel");
+            }
+        });
+        new EditConfigurationDialog(null, registry.getProviderDescriptor(VaultParametersProviderConfiguration.PROVIDER_ID), configuration).open();
+        assertEquals(List.of(configuration), registry.getAllConfigurations());
+        assertTrue(savedFile().contains("name=Plain"), savedFile());
     }
 
     @Test
