@@ -200,11 +200,12 @@ public abstract class AbstractDocumentPresentation extends AbstractPresentation 
         trackPresentationControl();
 
         UIUtils.enableHostEditorKeyBindingsSupport(controller.getSite(), canvas);
-        // Only the two fonts created here are disposed. System colors belong to the display, theme
-        // colors to the registry, and neither may be disposed here.
+        // Only the two fonts and the sizing GC created here are disposed. System colors belong to
+        // the display, theme colors to the registry, and neither may be disposed here.
         canvas.addDisposeListener(event -> {
             UIUtils.dispose(largeFont);
             UIUtils.dispose(smallFont);
+            UIUtils.dispose(sizingGC);
         });
 
         applyThemeSettings();

@@ -128,6 +128,7 @@ class DocumentFrame implements IDocumentFrame {
      */
     public void setRow(DBDAttributeBinding column, ResultSetRow row) {
         Object cellValue = row.getValues()[column.getOrdinalPosition()];
+        content = null;
         if (cellValue instanceof DBDDocument) {
             setDocument(row, (DBDDocument) cellValue);
         } else if (cellValue instanceof DBDContent) {
@@ -168,12 +169,12 @@ class DocumentFrame implements IDocumentFrame {
         size.x += 2 * (FRAME_MARGIN + FRAME_BORDER);
         size.y += 2 * (FRAME_MARGIN + FRAME_BORDER) + headerHeight;
 
-        // This overwrites the computed height with the client area height, so the frame matches
-        // the visible area whether its content is taller or shorter.
+        // The client area height is the least height, so a shorter frame fills the visible area
+        // and a taller one keeps its whole content.
         if (adjustFrameMinSize) {
             // Assign minimum frame size
             Rectangle clientArea = presentation.getControl().getClientArea();
-            size.y = clientArea.height;
+            size.y = Math.max(size.y, clientArea.height);
         }
     }
 
@@ -397,10 +398,10 @@ class DocumentFrame implements IDocumentFrame {
     }
 
     /**
-     * Requires a renderer; a null renderer throws NullPointerException here.
+     * Without a renderer the click is not consumed.
      */
     boolean handleDoubleClick(MouseEvent e) {
-        if (renderer.handleMouseDown(e, createTextPosition(e))) {
+        if (renderer != null && renderer.handleMouseDown(e, createTextPosition(e))) {
             // Content toggled
             updateSizesOnStructChange();
             return true;
@@ -414,7 +415,7 @@ class DocumentFrame implements IDocumentFrame {
             return;
         }
         Point position = createTextPosition(e);
-        if (renderer.handleMouseDown(e, position)) {
+        if (renderer != null && renderer.handleMouseDown(e, position)) {
             // Content toggled
             updateSizesOnStructChange();
         } else {

@@ -134,7 +134,12 @@ class DocumentPresentationTest extends UITest {
         assertEquals(0, presentation.getVerticalOffset());
 
         Object before = controller.getModel().getRow(1).getValues()[0];
+        // a document taller than the visible area keeps its whole height in the editor
+        canvas.getShell().setSize(600, 200);
+        paint();
+        assertTrue(canvas.getClientArea().height < height);
         presentation.openValueEditor(true);
+        assertEquals(height, second.getSize().y);
         StyledText editor = find(canvas, StyledText.class, t -> true);
         assertTrue(editor.getText().contains("\"Manchester\""));
         editor.setText("{\"_id\": \"alan\", \"name\": \"Alan T\"}");
@@ -169,6 +174,29 @@ class DocumentPresentationTest extends UITest {
         press(canvas.getShell(), "Save");
         assertSame(content, controller.getModel().getRow(3).getValues()[0]);
         assertTrue(new String(content.getRawValue(), StandardCharsets.UTF_8).contains("edited"));
+
+        // the same frame given a document row next saves that document, not the old content
+        last.setRow(presentation.getCurrentAttribute(), controller.getModel().getRow(0));
+        presentation.openValueEditor(true);
+        find(canvas, StyledText.class, t -> true).setText("{\"_id\": \"ada\", \"name\": \"Ada L\"}");
+        press(canvas.getShell(), "Save");
+        assertTrue(controller.getModel().getRow(0).getValues()[0] instanceof JsonDocument);
+    }
+
+    @Test
+    void frameWithoutDocumentIsSelectedAndEditsANewOne() {
+        open(false);
+        Object[] values = controller.getModel().getRow(2).getValues();
+        values[0] = null;
+        presentation.refreshData(true, false, false);
+        paint();
+        DocumentFrame empty = frames().get(2);
+        send(SWT.MouseDown, empty, 0, 0, 0);
+        assertSame(controller.getModel().getRow(2), controller.getCurrentRow());
+        send(SWT.MouseDoubleClick, empty, 0, 0, 0);
+        find(canvas, StyledText.class, t -> true).setText("{\"_id\": \"new\"}");
+        press(canvas.getShell(), "Save");
+        assertTrue(((JsonDocument) values[0]).toJson().contains("new"), String.valueOf(values[0]));
     }
 
     @Test
