@@ -64,6 +64,11 @@ public abstract class UITest {
     }
 
     private boolean polling;
+    /**
+     * The dialog whose step is queued and has not run yet: until it runs, the dialog still shows
+     * with its title and must not take the next step too.
+     */
+    private Shell queued;
 
     @BeforeEach
     void startPolling() {
@@ -102,10 +107,14 @@ public abstract class UITest {
                 continue;
             }
             Step step = steps.peek();
-            if (step != null && shell.getText().equals(step.title)) {
+            if (step != null && shell != queued && shell.getText().equals(step.title)) {
                 steps.poll();
                 seen.add(shell.getText());
-                display.asyncExec(() -> step.action.accept(shell));
+                queued = shell;
+                display.asyncExec(() -> {
+                    queued = null;
+                    step.action.accept(shell);
+                });
             } else if (shell.getData("seen") == null) {
                 seen.add(shell.getText());
                 shell.setData("seen", true);
