@@ -24,7 +24,7 @@ public class K8SServiceInfo {
         this.items = items;
     }
 
-    public static K8SServiceInfo geResourceInfo(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration) throws DBException {
+    public static K8SServiceInfo getResourceInfo(DBRProgressMonitor monitor, DBWHandlerConfiguration configuration) throws DBException {
         List<K8sInfoItem> items = new ArrayList<>();
         for (K8SResourceType type : K8SResourceType.values()) {
             String output = KubeCtrlExecutor.executeCommand(monitor, configuration, true, "get", type.getKind(),

@@ -305,15 +305,15 @@ public abstract class TextRenderer implements IDocumentRenderer {
             }
         }
 
-        private int drawText(String text, int x, int y, boolean b) {
+        private int drawText(String text, int x, int y, boolean isTransparent) {
             if (gc.getDevice().isAutoScalable()) {
                 // Draw char by char to keep fixed character width
                 for (int i = 0; i < text.length(); i++) {
-                    gc.drawText(String.valueOf(text.charAt(i)), bounds.x + x * charWidth, bounds.y + y * lineHeight, b);
+                    gc.drawText(String.valueOf(text.charAt(i)), bounds.x + x * charWidth, bounds.y + y * lineHeight, isTransparent);
                     x++;
                 }
             } else {
-                gc.drawText(text, bounds.x + x * charWidth, bounds.y + y * lineHeight, b);
+                gc.drawText(text, bounds.x + x * charWidth, bounds.y + y * lineHeight, isTransparent);
                 x += text.length();
             }
             return x;
@@ -394,9 +394,9 @@ public abstract class TextRenderer implements IDocumentRenderer {
         }
 
         /**
-         * textLen is an end index into text, not a length, as append takes start and end.
+         * Appends text from textOffset up to textEnd.
          */
-        private void printText(String text, int textOffset, int textLen, int x, int y) {
+        private void printText(String text, int textOffset, int textEnd, int x, int y) {
             if (measureMode) {
                 this.minX = this.minX == -1 ? x : Math.min(this.minX, x);
             } else {
@@ -415,7 +415,7 @@ public abstract class TextRenderer implements IDocumentRenderer {
                         content.append(' ');
                     }
                 }
-                content.append(text, textOffset, textLen);
+                content.append(text, textOffset, textEnd);
                 prevY = y;
             }
         }

@@ -202,7 +202,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
         DBPDataSourceRegistry dataSourceRegistry = projectMetadata.getDataSourceRegistry();
         boolean configChanged = false;
         boolean requireRefreshConfig = false;
-        boolean passwordEnterCanced = false;
+        boolean passwordEnterCancelled = false;
 
         boolean oldUsePassword = CommonUtils.toBoolean(projectMetadata.getProjectProperty("useProjectPassword"));
         // Tri-state value: null means the password was cleared, and it is written back as-is. It
@@ -291,7 +291,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
             // An interrupted load means the user cancelled the password prompt. This is not
             // reported as an error.
             if (lastLoadError instanceof DBInterruptedException) {
-                passwordEnterCanced = true;
+                passwordEnterCancelled = true;
             } else if (lastLoadError != null) {
                 DBWorkbench.getPlatformUI().showError(
                     UiMessages.pref_page_project_security_project_password_resolve_error_title,
@@ -304,7 +304,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
 
             // A clear that ended in a cancelled prompt resets the project password through the
             // security service. The properties and registry flush in the else branch are skipped.
-            if (stateClearProjectPassword && passwordEnterCanced) {
+            if (stateClearProjectPassword && passwordEnterCancelled) {
                 // Clear password from the project
                 UIServiceSecurity serviceSecurity = DBWorkbench.getService(UIServiceSecurity.class);
                 if (serviceSecurity != null) {
@@ -328,7 +328,7 @@ public class PrefPageProjectSecurity extends AbstractPrefPage implements IWorkbe
 
             // Unencrypted configuration is reloaded after a removal whose password prompt was
             // cancelled.
-            if (requireRefreshConfig && passwordEnterCanced && !projectMetadata.isEncryptedProject()) {
+            if (requireRefreshConfig && passwordEnterCancelled && !projectMetadata.isEncryptedProject()) {
                 // Refresh config
                 projectMetadata.getDataSourceRegistry().refreshConfig();
             }

@@ -81,26 +81,26 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
         GridData textGD = new GridData(GridData.FILL_HORIZONTAL);
 
         UIUtils.createControlLabel(configGroup, "Context");
-        Composite resPanel = UIUtils.createComposite(configGroup, 2);
-        resPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        contextCombo = new Combo(resPanel, SWT.DROP_DOWN | SWT.BORDER);
+        Composite contextPanel = UIUtils.createComposite(configGroup, 2);
+        contextPanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        contextCombo = new Combo(contextPanel, SWT.DROP_DOWN | SWT.BORDER);
         contextCombo.setLayoutData(textGD);
-        createToolButton(resPanel, "Load contexts", UIIcon.REFRESH, this::loadContexts);
+        createToolButton(contextPanel, "Load contexts", UIIcon.REFRESH, this::loadContexts);
 
         UIUtils.createControlLabel(configGroup, "Namespace");
-        Composite resPanel1 = UIUtils.createComposite(configGroup, 2);
-        resPanel1.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        namespaceCombo = new Combo(resPanel1, SWT.DROP_DOWN | SWT.BORDER);
+        Composite namespacePanel = UIUtils.createComposite(configGroup, 2);
+        namespacePanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        namespaceCombo = new Combo(namespacePanel, SWT.DROP_DOWN | SWT.BORDER);
         namespaceCombo.setLayoutData(textGD);
-        createToolButton(resPanel1, "Load namespaces", UIIcon.REFRESH, this::loadNamespaces);
+        createToolButton(namespacePanel, "Load namespaces", UIIcon.REFRESH, this::loadNamespaces);
 
         UIUtils.createControlLabel(configGroup, "Resource");
-        Composite resPanel2 = UIUtils.createComposite(configGroup, 2);
-        resPanel2.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
-        resourceName = new Text(resPanel2, SWT.BORDER);
+        Composite resourcePanel = UIUtils.createComposite(configGroup, 2);
+        resourcePanel.setLayoutData(new GridData(GridData.FILL_HORIZONTAL));
+        resourceName = new Text(resourcePanel, SWT.BORDER);
         resourceName.setMessage("ID of pod, deployment or service");
         resourceName.setLayoutData(textGD);
-        createToolButton(resPanel2, "Find resource", UIIcon.DROP_DOWN, this::browseNamespaceServices);
+        createToolButton(resourcePanel, "Find resource", UIIcon.DROP_DOWN, this::browseNamespaceServices);
         resourceName.addModifyListener(e -> propertyChangeListener.run());
 
         remotePort = UIUtils.createLabelText(configGroup, "Port", null);
@@ -244,13 +244,13 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
 
     private boolean loadNamespaces() {
         try {
-            K8SNamespaceInfo contexts = runKubectlCommand("Load namespaces", K8SNamespaceInfo::getNamespaceInfo);
+            K8SNamespaceInfo namespaces = runKubectlCommand("Load namespaces", K8SNamespaceInfo::getNamespaceInfo);
             // Same reload as contexts: the typed namespace survives even if kubectl does not list
             // it.
             String oldValue = namespaceCombo.getText();
             namespaceCombo.removeAll();
-            for (String ctxName : contexts.getNamespaces()) {
-                namespaceCombo.add(ctxName);
+            for (String namespaceName : namespaces.getNamespaces()) {
+                namespaceCombo.add(namespaceName);
             }
             namespaceCombo.setText(oldValue);
             return true;
@@ -262,7 +262,7 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
 
     private boolean browseNamespaceServices() {
         try {
-            K8SServiceInfo services = runKubectlCommand("Load namespaces", K8SServiceInfo::geResourceInfo);
+            K8SServiceInfo services = runKubectlCommand("Load namespaces", K8SServiceInfo::getResourceInfo);
             K8SServiceListDialog dialog = new K8SServiceListDialog(resourceName.getShell(), services);
             if (dialog.open() == IDialogConstants.OK_ID) {
                 // Resource type and name come from the same selected item, so a non-null name

@@ -58,7 +58,7 @@ public class VaultParametersProviderConfigurator implements IObjectPropertyConfi
 
     private Text oauthCallbackURLText;
 
-    private Spinner oauthCallbackPortText;
+    private Spinner oauthCallbackPortSpinner;
 
     private Text usernameText;
 
@@ -121,10 +121,10 @@ public class VaultParametersProviderConfigurator implements IObjectPropertyConfi
             .layoutData(GridDataFactory.fillDefaults().grab(true, false).create())
             .create(oauthGroup);
         // The spinner starts at 0 and is bounded to the TCP port range 0..65535.
-        oauthCallbackPortText = UIUtils.createSpinner(callbackGroup, null, 0, PORT_MIN_VALUE, PORT_MAX_VALUE);
+        oauthCallbackPortSpinner = UIUtils.createSpinner(callbackGroup, null, 0, PORT_MIN_VALUE, PORT_MAX_VALUE);
         // Keep the read-only callback URL in sync with the chosen port
-        oauthCallbackPortText.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
-            oauthCallbackURLText.setText(String.format("http://localhost:%s%s", oauthCallbackPortText.getSelection(), "/callback"));
+        oauthCallbackPortSpinner.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
+            oauthCallbackURLText.setText(String.format("http://localhost:%s%s", oauthCallbackPortSpinner.getSelection(), "/callback"));
         }));
         // The port listener above writes to this field, so no selection event may fire on the
         // spinner before this line.
@@ -184,9 +184,9 @@ public class VaultParametersProviderConfigurator implements IObjectPropertyConfi
         oauthTokenURLText.setText(CommonUtils.notEmpty(vaultParametersProviderConfiguration.getSsoTokenEndpointURL()));
         oauthClientSecretText.setText(CommonUtils.notEmpty(vaultParametersProviderConfiguration.getSsoClientSecret()));
         oauthClientIdText.setText(CommonUtils.notEmpty(vaultParametersProviderConfiguration.getSsoClientId()));
-        oauthCallbackPortText.setSelection(vaultParametersProviderConfiguration.getSsoCallbackPort());
+        oauthCallbackPortSpinner.setSelection(vaultParametersProviderConfiguration.getSsoCallbackPort());
         // Programmatic selection does not fire listeners, so refresh the callback URL explicitly
-        oauthCallbackPortText.notifyListeners(SWT.Selection, new Event());
+        oauthCallbackPortSpinner.notifyListeners(SWT.Selection, new Event());
 
         // indexOf gives -1 when the stored type's name is not in the combo, for example a type
         // whose canShow() is false. SWT ignores an out-of-range select, so the previous choice
@@ -236,7 +236,7 @@ public class VaultParametersProviderConfigurator implements IObjectPropertyConfi
                 vaultParametersProviderConfiguration.setSsoTokenEndpointURL(oauthTokenURLText.getText());
                 vaultParametersProviderConfiguration.setSsoClientId(oauthClientIdText.getText());
                 vaultParametersProviderConfiguration.setSsoClientSecret(oauthClientSecretText.getText());
-                vaultParametersProviderConfiguration.setSsoCallbackPort(oauthCallbackPortText.getSelection());
+                vaultParametersProviderConfiguration.setSsoCallbackPort(oauthCallbackPortSpinner.getSelection());
             }
         }
     }

@@ -53,7 +53,6 @@ import org.jkiss.dbeaver.model.impl.app.BaseWorkspaceImpl;
 import org.jkiss.dbeaver.model.preferences.DBPPreferenceStore;
 import org.jkiss.dbeaver.model.secret.DBSSecretBrowser;
 import org.jkiss.dbeaver.model.secret.DBSSecretController;
-import org.jkiss.dbeaver.registry.DataSourceDescriptor;
 import org.jkiss.dbeaver.runtime.DBWorkbench;
 import org.jkiss.dbeaver.ui.ShellUtils;
 import org.jkiss.dbeaver.ui.UIUtils;
@@ -74,7 +73,7 @@ public class SecureStoragePreferences {
 
 	private static final String DBEAVER_PROVIDER_ID = "com.renritor.app.advanced.dbeaverpasswordprovider";
 
-	private static final Log log = Log.getLog(DataSourceDescriptor.class);
+	private static final Log log = Log.getLog(SecureStoragePreferences.class);
 	private static final int PARENT_COLUMNS = 2;
 
 	private final int widthHint;
