@@ -62,7 +62,7 @@ public class ConnectionEditorAdvanced implements UIServiceConnectionEditor {
             singleProvider == null ? "Secret parameters" : singleProvider.getLabel(),
             singleConfig == null ? 4 : 2,
             GridData.FILL_HORIZONTAL,
-            -1);
+            SWT.DEFAULT);
 
         if (singleConfig == null) {
             // Select configuration

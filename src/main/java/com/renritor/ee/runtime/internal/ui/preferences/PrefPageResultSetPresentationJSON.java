@@ -4,6 +4,7 @@ import com.renritor.ee.runtime.internal.ui.UiMessages;
 
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -37,7 +38,7 @@ public class PrefPageResultSetPresentationJSON extends TargetPrefPage
     protected Control createPreferenceContent(@NotNull Composite parent) {
         Composite composite = UIUtils.createPlaceholder(parent, 2, 5);
 
-        Group group = UIUtils.createControlGroup(composite, UiMessages.pref_page_resultset_presentation_json_group, 2, 2, 0);
+        Group group = UIUtils.createControlGroup(composite, UiMessages.pref_page_resultset_presentation_json_group, 2, GridData.VERTICAL_ALIGN_BEGINNING, 0);
         collapseObjectsCheckbox = UIUtils.createCheckbox(group,
             UiMessages.pref_page_resultset_presentation_json_collapse_objects_label,
             UiMessages.pref_page_resultset_presentation_json_collapse_objects_tip,

@@ -69,7 +69,7 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
 
         UIUtils.createInfoLabel(composite, "Configure Kubernetes port forwarding by using kubectl");
 
-        Composite configGroup = UIUtils.createControlGroup(composite, "Tunnel configuration", 2, GridData.FILL_HORIZONTAL, -1);
+        Composite configGroup = UIUtils.createControlGroup(composite, "Tunnel configuration", 2, GridData.FILL_HORIZONTAL, SWT.DEFAULT);
 
         UIUtils.createControlLabel(configGroup, "Configuration");
         configPath = new ConfigurationFileSelector(configGroup, "Kubectl configuration path", new String[] {"*"});

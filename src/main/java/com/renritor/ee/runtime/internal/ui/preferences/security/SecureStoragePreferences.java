@@ -101,7 +101,7 @@ public class SecureStoragePreferences {
 						GridData.HORIZONTAL_ALIGN_BEGINNING, widthHint);
 		UIUtils.createInfoLink(secretDataGroup, UiMessages.pref_page_security_group_secret_data_hint,
 				() -> ShellUtils.launchProgram(HelpUtils.getHelpExternalReference("Managing-Master-Password")),
-				64, 2, -1);
+				SWT.WRAP, 2, SWT.DEFAULT);
 
 		Button globalSettings = UIUtils.createCheckbox(secretDataGroup, UiMessages.pref_page_security_data_global,
 				UiMessages.pref_page_security_data_global_hint, true, 1);
@@ -128,7 +128,7 @@ public class SecureStoragePreferences {
 
 		UIUtils.createInfoLink(secretDataGroup, UiMessages.pref_page_security_group_secret_type_hint,
 						() -> ShellUtils.launchProgram(HelpUtils.getHelpExternalReference("Managing-Master-Password")),
-					64, 2, -1);
+					SWT.WRAP, 2, SWT.DEFAULT);
 	}
 
 	private void createEncryptionMethod(@NotNull Composite parent) {
@@ -162,7 +162,7 @@ public class SecureStoragePreferences {
 			// Relies on loadPasswordProviderSettings having set selectedProvider before this loop.
 			// If every provider is disabled, no radio button starts selected.
 			toggle.setSelection(pp == selectedProvider);
-			Label label = new Label(passwordProviderComposite, 64);
+			Label label = new Label(passwordProviderComposite, SWT.WRAP);
 			label.setText(CommonUtils.notEmpty(pp.getDescription()));
 			GridData lgd = new GridData(GridData.HORIZONTAL_ALIGN_BEGINNING);
 			// Description labels are indented 20 and kept 30 narrower than the group width so they

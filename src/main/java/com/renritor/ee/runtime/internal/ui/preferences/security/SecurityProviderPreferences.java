@@ -34,9 +34,9 @@ class SecurityProviderPreferences {
 	}
 
 	private void addGroupLabel(@NotNull Group group) {
-		Label label = new Label(group, 64);
+		Label label = new Label(group, SWT.WRAP);
 		label.setText(UiMessages.pref_page_security_text_bouncy_castle);
-		label.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(widthHint, -1).create());
+		label.setLayoutData(GridDataFactory.fillDefaults().grab(true, true).hint(widthHint, SWT.DEFAULT).create());
 	}
 
 	private void addBouncyCastleCheckbox(@NotNull Group group) {
