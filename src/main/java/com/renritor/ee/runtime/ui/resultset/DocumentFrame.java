@@ -275,11 +275,10 @@ class DocumentFrame implements IDocumentFrame {
     public Rectangle getBounds(Rectangle clientArea)
     {
         // The frame is at least as wide as the client area and is shifted by both scroll offsets.
-        int rectWidth = Math.max(size.x, clientArea.width);
         return new Rectangle(
             -presentation.getHorizontalOffset(),
             topOffset - presentation.getVerticalOffset(),
-            Math.max(rectWidth, size.x),
+            Math.max(size.x, clientArea.width),
             size.y);
     }
 

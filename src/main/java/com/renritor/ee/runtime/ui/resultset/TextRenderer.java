@@ -275,7 +275,7 @@ public abstract class TextRenderer implements IDocumentRenderer {
                 selPrefix = text.substring(0, selFirst.x - x);
             }
             if (y == selSecond.y &&
-                x < selSecond.x & x + textLen > selSecond.x)
+                x < selSecond.x && x + textLen > selSecond.x)
             {
                 // Selection end
                 selPostfix = text.substring(selSecond.x - x);
@@ -384,7 +384,7 @@ public abstract class TextRenderer implements IDocumentRenderer {
                 textOffset = selFirst.x - x;
             }
             if (y == selSecond.y &&
-                x < selSecond.x & x + textLen > selSecond.x)
+                x < selSecond.x && x + textLen > selSecond.x)
             {
                 // Selection end
                 textEnd = selSecond.x - x;

@@ -156,11 +156,7 @@ public class PrefPageTrustStore extends AbstractPrefPage implements IWorkbenchPr
             cert -> cert.getCertificate().getSubjectX500Principal().toString(), false, SWT.LEFT);
 
         createCertificateTableColumn(columnsController, "Alias", "",
-                cert -> {
-                    final String alias = cert.getAlias();
-                    alias.indexOf(',');
-                    return alias;
-                }, false, SWT.LEFT);
+            CertDescriptor::getAlias, false, SWT.LEFT);
 
         createCertificateTableColumn(columnsController, UiMessages.pref_page_trust_table_type, "",
             CertDescriptor::getType, false, SWT.LEFT);

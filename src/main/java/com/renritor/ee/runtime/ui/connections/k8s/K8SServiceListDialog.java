@@ -54,7 +54,7 @@ class K8SServiceListDialog extends BaseDialog {
             TableItem item = new TableItem(svcTable, SWT.NONE);
             item.setText(0, k8sItem.svcName());
             item.setText(1, String.valueOf(k8sItem.portInfo().port()));
-            item.setText(2, String.valueOf(k8sItem.resourceType().getTitle()));
+            item.setText(2, k8sItem.resourceType().getTitle());
 
             // Each row keeps its item, so the selection handler can read it back without matching
             // by index.

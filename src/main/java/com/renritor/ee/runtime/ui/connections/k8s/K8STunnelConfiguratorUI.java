@@ -351,9 +351,8 @@ public class K8STunnelConfiguratorUI implements IObjectPropertyConfigurator<Obje
                         monitor.worked(1);
                         // The command runs while the tunnel is up. Its YAML output is shown to the
                         // user on success.
-                        String version = KubeCtrlExecutor.executeCommand(monitor, configuration, false,
+                        versionText[0] = KubeCtrlExecutor.executeCommand(monitor, configuration, false,
                             "version", "--output=yaml");
-                        versionText[0] = version;
                     } finally {
                         monitor.subTask("Close tunnel");
                         tunnel.closeTunnel(monitor);
